@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -30,6 +31,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.example.games.basegameutils.BaseGameActivity;
+
+import org.bradero.util.IabHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -59,6 +62,7 @@ public class GF2Activity extends BaseGameActivity {
 	protected static String m_OBBDirectory = "";
 	protected static String m_OBBFilename  = "";
 	public boolean m_GDPRValidated = false;
+	public IabHelper InAppBilling;
 	
 	private static AssetManager assetManager;
 	private static GF2Accelerometer accelerometer;
@@ -593,10 +597,16 @@ public class GF2Activity extends BaseGameActivity {
     
     /*-----Cloud implementations.-----*/
     static public void cloudLoadData() {
+    	String data = mainActivity.get().getSharedPreferencesForCurrentUser().getString(CLOUD_DATA_KEY, null);
+    	if ( data != null )
+    		nativeOnCloudLoad(Base64.decode(data, Base64.DEFAULT));
     }
     
     static public void cloudSaveData(byte []data) {
+    	mainActivity.get().getSharedPreferencesEditor().putString(CLOUD_DATA_KEY, Base64.encodeToString(data, Base64.DEFAULT)).apply();
     }
+
+    private static final String CLOUD_DATA_KEY = "cloudData";
     
     /**
      * Set by the first sign-in outcome and never reset to false in this class.

@@ -77,7 +77,7 @@ public class Omniata {
                         Log.i(TAG, "Omniata-UID: " + businessId);
 
                         JSONObject obj = new JSONObject();
-                        obj.put("om_appsflyer_id", AppsFlyerLib.getAppsFlyerUID(_mainActivity.getApplication()));
+                        obj.put("om_appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(_mainActivity.getApplication()));
                         com.omniata.android.sdk.Omniata.trackAdvertiserID(obj);
 
                         // Report a push notification that launched the game
@@ -255,8 +255,8 @@ public class Omniata {
         if (resultCode != ConnectionResult.SUCCESS) {
             // Offer a fix to the user when possible, otherwise close the activity
             if (apiAvailability.isUserResolvableError(resultCode)) {
-                apiAvailability.getErrorDialog(_mainActivity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
-                        .show();
+                _mainActivity.runOnUiThread(() -> apiAvailability.getErrorDialog(_mainActivity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
+                        .show());
             } else {
                 Log.i(TAG, "This device is not supported.");
                 _mainActivity.finish();
