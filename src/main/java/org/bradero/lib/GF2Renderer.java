@@ -62,7 +62,7 @@ public class GF2Renderer implements GLSurfaceView.Renderer {
 		nativeOnResume();
 	}
 
-	public void handleInsertText(final String text) {
+	public void handleInsertText(String text) {
 		nativeInsertText(text);
 	}
 
