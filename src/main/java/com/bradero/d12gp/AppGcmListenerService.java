@@ -44,13 +44,14 @@ public class AppGcmListenerService extends GcmListenerService {
         intent.putExtra("com.bradero.d12gp.notification.body", message);
 
         int requestCode = 0;
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The request code is always 0.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The request code is always 0, so
+        // FLAG_UPDATE_CURRENT puts this message's extras into the PendingIntent still pending.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setColor(0xfb7c0c)
+                .setColor(0xfffb7c0c)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)

@@ -184,6 +184,8 @@ public class GF2Activity extends BaseGameActivity {
 
 		Task<ReviewInfo> request = manager.requestReviewFlow();
 		request.addOnCompleteListener(task -> {
+			// The activity may be gone by the time the request completes.
+			if ( mainActivity.get() == null ) return;
 			if ( task.isSuccessful() ) {
 				// We can get the ReviewInfo object
 				ReviewInfo reviewInfo = task.getResult();

@@ -228,7 +228,7 @@ public class GF2GLSurfaceView extends GLSurfaceView {
     	}
     		    
     	// Falls through, so the first finger is reported like any added finger. Holding it for
-    	// 5000 ms toggles the cheats button, and only ACTION_UP removes that timer.
+    	// 5000 ms toggles the cheats button, and ACTION_UP or ACTION_CANCEL removes that timer.
     	case MotionEvent.ACTION_DOWN:
     		// Holding the first finger down long enough toggles the cheats button
     		mLongPressHandler.postDelayed(mLongPressed, 5000);
@@ -267,6 +267,7 @@ public class GF2GLSurfaceView extends GLSurfaceView {
 	        	break;
 	        }
     	case MotionEvent.ACTION_CANCEL: {
+			mLongPressHandler.removeCallbacks(mLongPressed);
 			// Collect the ids and positions of all pointers
 			final int pointerCount = event.getPointerCount();
 			final int pointerIds[]= new int[pointerCount];

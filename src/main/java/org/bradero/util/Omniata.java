@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class Omniata {
 
-    private static boolean _init = false;
+    private static volatile boolean _init = false;
     private static final String TAG = "Omniata";
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;

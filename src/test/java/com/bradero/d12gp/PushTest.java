@@ -38,6 +38,10 @@ public class PushTest {
         assertEquals(1, opens.getIntExtra("com.bradero.d12gp.notification.id", 0));
         assertEquals("Hi", opens.getStringExtra("com.bradero.d12gp.notification.title"));
         assertEquals("There", opens.getStringExtra("com.bradero.d12gp.notification.body"));
+
+        deliver("Again", "Later");
+        opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("Again", opens.getStringExtra("com.bradero.d12gp.notification.title"));
     }
 
     @Test

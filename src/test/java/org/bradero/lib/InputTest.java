@@ -77,6 +77,10 @@ public class InputTest {
         idle(5);
         assertEquals(View.GONE, cheats.getVisibility());
         touch(ACTION_DOWN, 0, 1, 1);
+        touch(ACTION_CANCEL, 0, 1, 1);
+        idle(5);
+        assertEquals(View.GONE, cheats.getVisibility());
+        touch(ACTION_DOWN, 0, 1, 1);
         idle(5);
         assertEquals(View.VISIBLE, cheats.getVisibility());
         touch(ACTION_DOWN, 0, 1, 1);
