@@ -117,7 +117,7 @@ public class GF2Activity extends BaseGameActivity {
 		// Native code sees every key first. If it consumes a key, including a volume key, nothing
 		// below runs.
 		boolean status = nativeDispatchKeyEvent(event.getAction(), keyCode);
-		if(status == true) return true;
+		if(status) return true;
 		// The volume keys are consumed here. Any other key returns false without calling super, so
 		// it never reaches the window's views or onKeyDown.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP ) {
@@ -151,9 +151,9 @@ public class GF2Activity extends BaseGameActivity {
 		if ( activity == null )
 			return false;
         ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-        if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI)
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
             return true;
         return false;
 	}
@@ -477,8 +477,7 @@ public class GF2Activity extends BaseGameActivity {
 			// path.
 			throw new RuntimeException("Unable to locate assets, aborting...");
 		}
-		String apkFilePath;
-		apkFilePath = appInfo.sourceDir;
+		String apkFilePath = appInfo.sourceDir;
 
 		Log.w("apk path", apkFilePath);
 		// sourceDir is the path of the installed APK, which native code uses to locate assets.
