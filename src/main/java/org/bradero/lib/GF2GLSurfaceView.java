@@ -311,7 +311,7 @@ public class GF2GLSurfaceView extends GLSurfaceView {
         });
 		
     	// Every key is consumed here. Its code reaches the renderer on the GL thread.
-    	return (true); // processed, do not continue handling this key
+    	return true; // processed, do not continue handling this key
 	}
 	
 	private void dumpEvent(MotionEvent event) {

@@ -45,7 +45,7 @@ public class Omniata {
      */
     public static boolean Init(GF2Activity activity)
     {
-        if (_init == false)
+        if (!_init)
         {
             _mainActivity = activity;
             // Initialization runs off the UI thread; _init is set once it completes
